@@ -1,0 +1,5 @@
+package com.evrivo.box2dforflashgames;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
