@@ -20,6 +20,7 @@ import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -95,7 +96,9 @@ public class MyGdxGame implements ApplicationListener {
 		Gdx.app.log("MyGdxGame", "Resetting world");
 		//destroy all bodies
 		while(world.getBodyCount() != 0){
-			Iterator<Body> iterator = world.getBodies();
+			Array<Body> bodies = new Array<Body>();
+			world.getBodies(bodies);
+			Iterator<Body> iterator = bodies.iterator();
 			while(iterator.hasNext()) {
 				Body body = iterator.next();
 				if(body != null){
@@ -232,9 +235,9 @@ public class MyGdxGame implements ApplicationListener {
 		debugRenderer.render(world, camera.combined);
 		
 		renderer.setColor(0.05f, 0.2f, 0.31f, 1);
-		renderer.begin(ShapeType.FilledRectangle);
+		renderer.begin(ShapeType.Filled);
 		//drawing filled rect
-		renderer.filledRect(rect_reset.x, rect_reset.y, rect_reset.width, rect_reset.height);
+		renderer.rect(rect_reset.x, rect_reset.y, rect_reset.width, rect_reset.height);
 		renderer.end();
 		
 		batch.begin();
