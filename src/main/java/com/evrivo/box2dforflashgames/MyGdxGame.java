@@ -140,6 +140,7 @@ public class MyGdxGame implements ApplicationListener {
 		
 		Body thebrick = world.createBody(bodyDef);
 		thebrick.createFixture(fixtureDef);
+		polygonShape.dispose();
 	}
 	
 	private void Idol(float pX, float pY){
@@ -192,6 +193,7 @@ public class MyGdxGame implements ApplicationListener {
 		
 		fixtureDef.shape = polygonShape;
 		theIdol.createFixture(fixtureDef);
+		polygonShape.dispose();
 	}
 	
 	private void Floor(){
@@ -209,6 +211,7 @@ public class MyGdxGame implements ApplicationListener {
 		
 		Body theFloor = world.createBody(bodyDef);
 		theFloor.createFixture(fixtureDef);
+		polygonShape.dispose();
 	}
 	
 	private float PixToMeter(float pixels){
@@ -222,6 +225,10 @@ public class MyGdxGame implements ApplicationListener {
 	@Override
 	public void dispose() {
 		batch.dispose();
+		font.dispose();
+		renderer.dispose();
+		debugRenderer.dispose();
+		world.dispose();
 	}
 
 	@Override
